@@ -32,7 +32,7 @@ public class cliente implements Runnable {
                      var vertx = Vertx.vertx(new VertxOptions().setFileSystemOptions(new FileSystemOptions().setFileCachingEnabled(false)));
                     var webClient = WebClient.create(vertx);
                     webClient
-                            .post(31687,"192.168.10.68", "/firmarDoc")
+                            .post(31687,System.getProperty("firma.host", "192.168.10.68"), "/firmarDoc")
                             .putHeader("Content-Type", "multipart/form-data")
                             .sendMultipartForm(form)
                             .onSuccess(res -> {
