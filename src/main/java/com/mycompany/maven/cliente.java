@@ -12,7 +12,7 @@ import java.io.File;
 //la clase se ejecuta como un hilo
 public class cliente implements Runnable {
 
-    String respuesta="";
+    volatile String respuesta="";
     Thread t=new Thread(this);
     String contra , CertNom, CertPath, KeyNom, KeyPath, pdfNom, pdfPath;
     
@@ -56,14 +56,19 @@ public class cliente implements Runnable {
                                     } else {
                                     respuesta="0"; 
                                     }
-                                    webClient.close();
-                                    vertx.close();
                                 } else {
                                     System.out.println("Something went wrong 1-" + res.statusCode());
+                                    respuesta="0";
                                 }
+                                webClient.close();
+                                vertx.close();
                             }
-                            ).onFailure(err
-                                    -> System.out.println("Something went wrong 2-" + err.getMessage()));
+                            ).onFailure(err -> {
+                                    System.out.println("Something went wrong 2-" + err.getMessage());
+                                    respuesta="0";
+                                    webClient.close();
+                                    vertx.close();
+                            });
                     return respuesta;
                 }
     }

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -54,5 +55,10 @@ class FETest {
     void dejaElPdfSiElServicioRechaza() throws Exception {
         assertEquals("0", firmar("OTRO_SECRETO"));
         assertArrayEquals(Files.readAllBytes(Path.of("archivosfirma", PDF)), Files.readAllBytes(dir.resolve(PDF)));
+    }
+
+    @Test
+    void devuelveCeroSiElEnvioFalla() {
+        assertEquals("0", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new FE().parametro("CAMBIAR_SECRETO", CER, "archivosfirma/" + CER, KEY, "archivosfirma/" + KEY, PDF, "archivosfirma/no_existe.pdf")));
     }
 }
