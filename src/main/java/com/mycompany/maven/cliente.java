@@ -26,8 +26,8 @@ public class cliente implements Runnable {
                     MultipartForm form;
                     form = MultipartForm.create()
                             .attribute("secreto", contra)
-                            .binaryFileUpload("fileCer", CertNom, CertPath.toString(), "application/pkix-cert")
-                            .binaryFileUpload("fileKey", KeyNom, KeyPath.toString(), "application/pkcs8")
+                            .binaryFileUpload("fileCer", CertNom, CertPath, "application/pkix-cert")
+                            .binaryFileUpload("fileKey", KeyNom, KeyPath, "application/pkcs8")
                             .binaryFileUpload("filePdf", pdfNom, pdfPath, "application/pdf");
                      var vertx = Vertx.vertx(new VertxOptions().setFileSystemOptions(new FileSystemOptions().setFileCachingEnabled(false)));
                     var webClient = WebClient.create(vertx);
@@ -51,7 +51,7 @@ public class cliente implements Runnable {
                                         File f = new File(pdfPath);
                                         f.delete();
                                         File f2 = new File(archivo2);
-                                        Boolean b = f2.renameTo(f);
+                                        f2.renameTo(f);
                                         respuesta=res.statusCode()+"";
                                     } else {
                                     respuesta="0"; 
