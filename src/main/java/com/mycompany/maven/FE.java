@@ -10,7 +10,7 @@ public class FE {
         String respuesta=firma.getRespuesta();
         while(firma.getRespuesta().equals("")){
             respuesta=firma.getRespuesta();
-            System.out.print(respuesta+"");
+            System.out.print(respuesta);
             }
         firma.detener();
         respuesta=firma.getRespuesta();
