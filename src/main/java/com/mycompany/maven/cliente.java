@@ -60,12 +60,11 @@ public class cliente implements Runnable {
                                     System.out.println("Something went wrong 1-" + res.statusCode());
                                     respuesta="0";
                                 }
-                                webClient.close();
-                                vertx.close();
                             }
                             ).onFailure(err -> {
                                     System.out.println("Something went wrong 2-" + err.getMessage());
                                     respuesta="0";
+                            }).onComplete(ar -> {
                                     webClient.close();
                                     vertx.close();
                             });
